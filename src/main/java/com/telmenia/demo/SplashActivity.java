@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
             String url = "https://api.adconfig.example/v1/ad_parms/" + adParamId;
             url += "?packageName=" + SplashActivity.context.getPackageName();
             url += "&deviceId=" + UUID.getIDFA(SplashActivity.context);
-            String channelId = Util.getChannelID(SplashActivity.context);
+            int channelId = Util.getChannelID(SplashActivity.context);
             url += "&channel=" + channelId;
             NetUtil.httpGet(url, new NetUtil.HttpRspListener() {
                 @Override
@@ -322,10 +322,10 @@ public class SplashActivity extends Activity {
             if(info.isEmpty()){
                 continue;
             }
-            // The bracketed heading comes from the "content" entry and the body from "title".
+            // The bracketed heading comes from the "title" entry and the body from "content".
             // Entries missing either key are skipped.
-            String content = info.get("title");
-            String title = info.get("content");
+            String title = info.get("title");
+            String content = info.get("content");
             if(title == null || content == null){
                 continue;
             }

@@ -346,7 +346,7 @@ public class Util {
             return ip;
         } else {
             String ip = getLocalIpAddress();
-            return "192.168.1.1";
+            return ip;
         }
     }
 
