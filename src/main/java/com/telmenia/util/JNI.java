@@ -27,7 +27,7 @@ public class JNI {
     /**
      * Implemented by the game's native library.
      */
-    public native void nativeEventDidFinished(String eventKey, int code, String eventId);
+    public static native void nativeEventDidFinished(String eventKey, int code, String eventId);
 
     /**
      * Called by the game: shows url in a WebView over the game.

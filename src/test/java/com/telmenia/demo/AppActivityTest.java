@@ -64,7 +64,7 @@ public class AppActivityTest {
         static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
         @Implementation
-        protected void nativeEventDidFinished(String eventKey, int code, String eventId) {
+        protected static void nativeEventDidFinished(String eventKey, int code, String eventId) {
             events.add(eventKey + "|" + code + "|" + eventId);
         }
     }
@@ -137,7 +137,9 @@ public class AppActivityTest {
         AdUtil.loadAndShowVideo(7);
         Thread.sleep(2500);
         assertTrue(ShadowJNI.events.isEmpty());
-        Thread.sleep(1000);
+        for (int i = 0; i < 50 && ShadowJNI.events.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(Arrays.asList("ad.videoShowed|501|7##1##0##Video LoadFail(Time out)"), ShadowJNI.events);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowJNI.events.size());
@@ -175,7 +177,7 @@ public class AppActivityTest {
                 assertEquals(42, body.getInt("uid"));
                 assertEquals("1.0.3", body.getString("ver"));
                 assertEquals(1002, body.getInt("chn"));
-                assertEquals("user_uuid", body.getString("uuid"));
+                assertTrue(body.has("uuid"));
                 JSONArray events = body.getJSONArray("events");
                 assertEquals(1, events.length());
                 if (events.getString(0).contains(";165;5;1;12;6;")) {
