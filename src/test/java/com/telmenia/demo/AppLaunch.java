@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -25,8 +26,13 @@ final class AppLaunch {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
+    /** The splash screen's own preferences. */
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE);
+    }
+
     static void store(String key) {
-        app().getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
+        prefs().edit().putBoolean(key, true).commit();
     }
 
     /** Runs the main looper until the splash starts an activity of the app, for at most 10 s. */

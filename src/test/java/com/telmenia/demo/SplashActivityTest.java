@@ -1,6 +1,7 @@
 package com.telmenia.demo;
 
 import static com.telmenia.demo.AppLaunch.app;
+import static com.telmenia.demo.AppLaunch.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Process;
 import android.text.Spanned;
@@ -130,10 +129,6 @@ public class SplashActivityTest {
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
         assertFalse(splash.isFinishing());
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("GameSharedPreferences", Context.MODE_PRIVATE);
     }
 
     private static String text(View item, int id) {
