@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -260,9 +262,12 @@ public class AppActivity extends Cocos2dxActivity{
 	 */
 	public void createFloatView(String uid, String sdkVersion) {
 		WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE);
+		// Over other apps only with the overlay permission, and with the overlay type from Android 8
+		// on; without it the view stays in the game's own window.
+		boolean overlay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
+		mWindowManager = overlay ? (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE) : getWindowManager();
 		//设置window type
-		wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
+		wmParams.type = !overlay ? LayoutParams.TYPE_APPLICATION : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 		//设置图片格式，效果为背景透明
 		wmParams.format = PixelFormat.RGBA_8888;
 		//设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）

@@ -108,24 +108,34 @@ public class SplashActivity extends Activity {
             public void onComplete(int code, String oaid) {
                 UUID.setOaid(oaid);
                 NativeUtil.eLog(TAG, "oaid init, code = " + code + "oaid = " + oaid);
-                // A null enterTimer means the game has already been entered, so nothing is
+                // A null enterTimer means a timer has already fired, so nothing is
                 // scheduled. Otherwise the fallback is replaced by a 1000 ms delay after the OAID
                 // is known.
-                if(enterTimer != null){
-                    enterTimer.cancel();
-                    enterTimer = null;
-                    new Timer().schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            requestAdParams();
-                        }
-                    }, 1000);
+                synchronized (SplashActivity.this) {
+                    if(enterTimer != null){
+                        enterTimer.cancel();
+                        enterTimer = new Timer();
+                        enterTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                requestAdParams();
+                            }
+                        }, 1000);
+                    }
                 }
             }
         });
     }
 
     private void requestAdParams(){
+        // Only the first timer to fire goes on; it takes enterTimer and ends its thread.
+        synchronized (this) {
+            if (enterTimer == null) {
+                return;
+            }
+            enterTimer.cancel();
+            enterTimer = null;
+        }
         String localString = Util.getPackageInfoStringForKey(SplashActivity.context, K_AD_PARAMS, "");
         String adParamId = Util.getSDKConfigForKey(SplashActivity.context, "adParamId");
         // The network fetch happens only when nothing is cached and "adParamId" is configured.

@@ -530,6 +530,11 @@ public class AdUtil {
             public void onSplashAdClick(CSJSplashAd splashAd) {
             }
         });
+        // A splash shown after the first one closed gets a new container over the game view.
+        if (mSplashLayout == null) {
+            mSplashLayout = new FrameLayout(context);
+            mMainView.addView(mSplashLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
         //把开屏广告添加到布局中
         mSplashLayout.addView(ad.getSplashView());
     }

@@ -89,11 +89,11 @@ public class Util {
     public static int getOperator(Activity activity) {
         if (gOperator != -1)
             return gOperator;
-        gOperator = 0;
         boolean isGranted = PermissionUtils.getPhonePermissionIsGranted(activity);
         Log.i("Util", "isGranted=" + isGranted);
         if (!isGranted)
-            return gOperator;
+            return 0;
+        gOperator = 0;
         TelephonyManager telephonyManager = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 方式一
@@ -185,7 +185,8 @@ public class Util {
         gImei = "";
         if (Build.VERSION.SDK_INT < 29) {
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return gImei;
+                gImei = null;
+                return "";
             }
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getDeviceId() != null) {
@@ -201,9 +202,8 @@ public class Util {
     public static String getAndroidId(Context context) {
         if (gAndroidId != null)
             return gAndroidId;
-        gAndroidId = "";
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return gAndroidId;
+            return "";
         }
         gAndroidId = android.provider.Settings.Secure.getString(context.getApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         return gAndroidId;
@@ -213,12 +213,15 @@ public class Util {
     public static String getIMSI(Context context) {
         if (gImsi != null)
             return gImsi;
-        gImsi = "";
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            return gImsi;
+            return "";
         }
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        gImsi = tm.getSubscriberId();
+        gImsi = "";
+        // From Android 10 on only privileged apps may read the IMSI.
+        if (Build.VERSION.SDK_INT < 29) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            gImsi = tm.getSubscriberId();
+        }
         return gImsi;
     }
 
@@ -483,6 +486,7 @@ public class Util {
 
                     eventType = xmlParser.next();
                 }
+                xmlParser.close();
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
@@ -542,6 +546,7 @@ public class Util {
 
                 eventType = xmlParser.next();
             }
+            xmlParser.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -600,6 +605,7 @@ public class Util {
 
                     eventType = xmlParser.next();
                 }
+                xmlParser.close();
 
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
@@ -954,10 +960,13 @@ public class Util {
     private static String readSavedDataFile(File fileName) throws IOException {
         String res = "";
         RandomAccessFile raf = new RandomAccessFile(fileName, "r");
-        byte[] buf = new byte[(int) raf.length()];
-        raf.readFully(buf);
-        res = new String(buf);
-        raf.close();
+        try {
+            byte[] buf = new byte[(int) raf.length()];
+            raf.readFully(buf);
+            res = new String(buf);
+        } finally {
+            raf.close();
+        }
         return res;
 
     }
@@ -966,7 +975,10 @@ public class Util {
             throws IOException {
 
         FileOutputStream out = new FileOutputStream(fileName);
-        out.write(value.getBytes());
-        out.close();
+        try {
+            out.write(value.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +92,11 @@ public class AppActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, game.getChildCount());
         assertSame(activity, AppActivity.getInstance());
+        AdUtil.loadAndShowSplash(0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) game.getChildAt(1)).getChildCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, game.getChildCount());
     }
 
     @Test
@@ -197,6 +203,7 @@ public class AppActivityTest {
         activity.createFloatView("uid", "1.0");
         shadowOf(getMainLooper()).idle();
         View floatView = floatView();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) floatView.getLayoutParams()).type);
         assertEquals("游戏账号：uid", ((TextView) floatView.findViewById(R.id.uid)).getText().toString());
         assertEquals("游戏版本：V1.0", ((TextView) floatView.findViewById(R.id.version)).getText().toString());
         controller.pause().resume();
@@ -205,6 +212,9 @@ public class AppActivityTest {
         controller.pause().resume();
         assertNull(floatView());
         assertFalse(activity.callout);
+        ShadowSettings.setCanDrawOverlays(true);
+        activity.createFloatView("uid", "1.0");
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) floatView().getLayoutParams()).type);
     }
 
     @Test

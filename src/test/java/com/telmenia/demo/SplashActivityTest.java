@@ -1,5 +1,6 @@
 package com.telmenia.demo;
 
+import static android.os.Looper.getMainLooper;
 import static com.telmenia.demo.AppLaunch.app;
 import static com.telmenia.demo.AppLaunch.prefs;
 import static org.junit.Assert.assertEquals;
@@ -24,18 +25,25 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telmenia.msdk.AdUtil;
+import com.telmenia.util.NetUtil;
 import com.telmenia.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -73,6 +81,35 @@ public class SplashActivityTest {
         assertEquals("0_00", AdUtil.gMediaSource);
         assertEquals("", Util.getPackageInfoStringForKey(app(), "k_Ad_Params", ""));
         assertSame(Robolectric.buildActivity(AppActivity.class, game).setup().get(), AppActivity.getInstance());
+    }
+
+    /** Holds the ad-settings fetch until the test answers it. */
+    @Implements(NetUtil.class)
+    public static class HeldNetUtil {
+        static final List<NetUtil.HttpRspListener> held = Collections.synchronizedList(new ArrayList<NetUtil.HttpRspListener>());
+
+        @Implementation
+        protected static void httpGet(String url, NetUtil.HttpRspListener listener) {
+            held.add(listener);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldNetUtil.class)
+    public void oaidAfterFallbackEntersGameOnce() throws Exception {
+        AppLaunch.store("userAgreementResult");
+        AppLaunch.store("permissionsRequested");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        for (int i = 0; i < 100 && HeldNetUtil.held.isEmpty(); i++) {
+            Thread.sleep(50); // the 1500 ms fallback fires and its fetch is held
+        }
+        assertEquals(1, HeldNetUtil.held.size());
+        shadowOf(getMainLooper()).idle(); // the OAID arrives
+        Thread.sleep(1300);
+        assertEquals(1, HeldNetUtil.held.size());
+        HeldNetUtil.held.get(0).onResponse(102, "error");
+        assertEquals(AppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

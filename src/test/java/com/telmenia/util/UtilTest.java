@@ -74,12 +74,11 @@ public class UtilTest {
         assertEquals("", Util.getMAC(app));
         assertFalse(Util.isNetworkAvailable(app));
 
-        setUp();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         assertEquals(2, Util.getOperator(activity));
         assertEquals(2, Util.getOperator(activity));
-        assertEquals("460030912121001", Util.getIMSI(app));
+        assertEquals("", Util.getIMSI(app)); // no IMSI for apps from Android 10 on
         assertEquals("a1b2c3", Util.getAndroidId(app));
         assertEquals("", Util.getIMEI(app)); // no IMEI from Android 10 on
         assertTrue(Util.isNetworkAvailable(app));
