@@ -169,12 +169,8 @@ public class SplashActivity extends Activity {
     }
 
     private void enterGameActivity(){
-        // Cancels the pending fallback so a second timer-driven entry cannot start. It also marks
-        // permissions as requested for later launches.
-        if (this.enterTimer != null){
-            this.enterTimer.cancel();
-            this.enterTimer = null;
-        }
+        // requestAdParams has already taken and cancelled enterTimer. This marks permissions as
+        // requested for later launches.
         SharedPreferences preferences = this.getSharedPreferences(SHARE_PREFERENCES, MODE_PRIVATE);
         boolean permissionsRequested = preferences.getBoolean("permissionsRequested", false);
         if (!permissionsRequested) {
