@@ -4,13 +4,11 @@ import android.app.Activity;
 
 public class SpeechRecorder {
     private static final SpeechRecorder instance = new SpeechRecorder();
-    private Activity mActivity;
 
     public static SpeechRecorder getInstance() {
         return instance;
     }
 
     public void init(Activity activity) {
-        mActivity = activity;
     }
 }
