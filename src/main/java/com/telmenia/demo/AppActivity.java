@@ -265,7 +265,7 @@ public class AppActivity extends Cocos2dxActivity{
 		// Over other apps only with the overlay permission, and with the overlay type from Android 8
 		// on; without it the view stays in the game's own window.
 		boolean overlay = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
-		mWindowManager = overlay ? (WindowManager)getApplication().getSystemService(getApplication().WINDOW_SERVICE) : getWindowManager();
+		mWindowManager = overlay ? (WindowManager)getApplication().getSystemService(WINDOW_SERVICE) : getWindowManager();
 		//设置window type
 		wmParams.type = !overlay ? LayoutParams.TYPE_APPLICATION : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
 		//设置图片格式，效果为背景透明

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
     private SharedPreferences sp;
     private static final String K_AD_PARAMS = "k_Ad_Params";
 
-    private int REQUEST_CODE_ASK_PERMISSIONS = 123;
+    private static final int REQUEST_CODE_ASK_PERMISSIONS = 123;
     private Timer enterTimer = null;
     private Dialog dialog;
     private SpannableStringBuilder ssb;
@@ -297,9 +297,8 @@ public class SplashActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 123 is the value of REQUEST_CODE_ASK_PERMISSIONS. Returning with it reruns the
-            // permission check.
-            case 123:{
+            // Returning with REQUEST_CODE_ASK_PERMISSIONS reruns the permission check.
+            case REQUEST_CODE_ASK_PERMISSIONS:{
                 initPermissions();
             }
             break;

@@ -183,7 +183,7 @@ public class Util {
         if (gImei != null)
             return gImei;
         gImei = "";
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 gImei = null;
                 return "";
@@ -218,7 +218,7 @@ public class Util {
         }
         gImsi = "";
         // From Android 10 on only privileged apps may read the IMSI.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             gImsi = tm.getSubscriberId();
         }
@@ -671,7 +671,7 @@ public class Util {
         String appName = "." + context.getPackageName();
         boolean isGranted = PermissionUtils.getStoragePermissionIsGranted(context);
         int version = Build.VERSION.SDK_INT;
-        if (version < 29) {
+        if (version < Build.VERSION_CODES.Q) {
             if (isGranted) {
                 if (!sdStatus.equals(Environment.MEDIA_MOUNTED)
                         && !sdStatus.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
