@@ -55,7 +55,7 @@ public class AppActivity extends Cocos2dxActivity{
 		super.onCreate(savedInstanceState);
 		instance = this;
 		initGameComponents();
-		AppActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	private void initGameComponents(){
@@ -105,13 +105,10 @@ public class AppActivity extends Cocos2dxActivity{
 					// The config key is eventKey + "_" + adType, e.g. "ad_showed_1". An empty
 					// result falls back to "ad.videoShowed" and forces code 501.
 					String cocosEventKey = Util.getLogIdConfigForKey(instance, eventKey + "_" + adType);
-					String eventId = "";
+					String eventId = positionId + "##" + adType + "##0";
 					if(cocosEventKey.isEmpty()){
 						cocosEventKey = "ad.videoShowed";
 						code = 501;
-						eventId = positionId + "##" + adType + "##0";
-					}else{
-						eventId = positionId + "##" + adType + "##0";
 					}
 					errorMsg = obj.optString("errorMsg");
 					JSONObject addInfo = obj.optJSONObject("addInfo");

@@ -719,8 +719,7 @@ public class AdUtil {
         //任务消息
         JSONObject logData = new JSONObject();
         try {
-            Date remoteTime = new Date();
-            long timestamp = remoteTime.getTime() / 1000;
+            long timestamp = new Date().getTime() / 1000;
 
             logData.putOpt("uid", gUserId);
             logData.putOpt("ver", gVersion);

@@ -300,7 +300,7 @@ public class Util {
                         if (!inetAddress.isLoopbackAddress()) {
 
                             // pad each part of the first non-loopback address to 3 digits
-                            String[] ipt = inetAddress.getHostAddress().toString().split("\\.");
+                            String[] ipt = inetAddress.getHostAddress().split("\\.");
 
                             StringBuffer tebuf = new StringBuffer();
 
@@ -344,12 +344,9 @@ public class Util {
         if (wifiManager.isWifiEnabled()) {
             // ----------WIFI-------------------
             WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-            int ipAdd = wifiinfo.getIpAddress();
-            String ip = intToIp(ipAdd);
-            return ip;
+            return intToIp(wifiinfo.getIpAddress());
         } else {
-            String ip = getLocalIpAddress();
-            return ip;
+            return getLocalIpAddress();
         }
     }
 
@@ -367,7 +364,7 @@ public class Util {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -625,9 +622,7 @@ public class Util {
                                                     String key, String def) {
         SharedPreferences pInfo = context.getSharedPreferences("PackageInfo",
                 Context.MODE_PRIVATE);
-        String tmp = pInfo.getString(key, def);
-
-        return tmp;
+        return pInfo.getString(key, def);
     }
 
     public static boolean setPackageInfoStringForKey(Context context,
@@ -641,8 +636,7 @@ public class Util {
     }
 
     public static int getAppIcon(Context contex) {
-        int tmp = 0;
-        return tmp;
+        return 0;
     }
 
     /**
@@ -748,8 +742,7 @@ public class Util {
     }
 
     public static String readFromSD(String path) {
-        String juage = "";
-        return juage;
+        return "";
     }
 
     // 读取uuid
@@ -760,7 +753,7 @@ public class Util {
     public static char getRandomString() {
         String rdmstr = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random rand = new Random();
-        return rdmstr.charAt((int) (rand.nextInt(62)));
+        return rdmstr.charAt(rand.nextInt(62));
     }
 
     /**
@@ -866,12 +859,11 @@ public class Util {
 
     public static boolean copyString(Activity activity, final String text) {
 
-        final Context appContext = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                ClipboardManager clip = (ClipboardManager) appContext
+                ClipboardManager clip = (ClipboardManager) activity
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData cData = ClipData.newPlainText("copy", text);
                 clip.setPrimaryClip(cData);
@@ -910,8 +902,8 @@ public class Util {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        return String.valueOf(displayMetrics.widthPixels + "*"
-                + displayMetrics.heightPixels);
+        return displayMetrics.widthPixels + "*"
+                + displayMetrics.heightPixels;
 
     }
 
