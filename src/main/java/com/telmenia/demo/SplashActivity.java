@@ -269,10 +269,10 @@ public class SplashActivity extends Activity {
                 ds.setUnderlineText(true);// 显示下划线
             }
         };
-        int colorRed = 0xffff7e00;
+        int colorOrange = 0xffff7e00;
         // The colour span goes on the ssb field and the click span on the parameter. These are the
         // same object when called from checkAutoLink.
-        ssb.setSpan(new ForegroundColorSpan(colorRed), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(colorOrange), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // With EXCLUSIVE_INCLUSIVE, text inserted right after a match extends the link.
         spannable.setSpan(clickableSpan, s, e, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
     }

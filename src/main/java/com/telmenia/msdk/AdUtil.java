@@ -74,7 +74,7 @@ public class AdUtil {
     //开屏广告
     private static FrameLayout mMainView, mSplashLayout;
     //屏幕宽、高
-    private static int wPiWidth, wPiHeight;
+    private static int mScreenWidth, mScreenHeight;
 
     private static TTAdNative.RewardVideoAdListener mTTRewardedAdLoadListener = new TTAdNative.RewardVideoAdListener() {
         //ad load success
@@ -231,8 +231,8 @@ public class AdUtil {
 
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-        wPiWidth = dm.widthPixels;
-        wPiHeight = dm.heightPixels;
+        mScreenWidth = dm.widthPixels;
+        mScreenHeight = dm.heightPixels;
 
         FrameLayout.LayoutParams spParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         spParam.gravity = Gravity.CENTER;
@@ -444,12 +444,12 @@ public class AdUtil {
             MediationAdEcpmInfo showEcpm = pMgr.getShowEcpm();
             if (showEcpm != null){
                 String sPreEcpm = showEcpm.getEcpm();	//最终播放广告的预估收益
-                String sFormId = showEcpm.getSdkName();	//最终播放广告的广告平台
+                String sPtfId = showEcpm.getSdkName();	//最终播放广告的广告平台
                 String sRitId = showEcpm.getSlotId();	//最终播放广告的广告代码位Id
                 ecpmInfo = new JSONObject();
                 try {
                     ecpmInfo.putOpt("preEcpm", sPreEcpm);
-                    ecpmInfo.putOpt("ptfId", sFormId);
+                    ecpmInfo.putOpt("ptfId", sPtfId);
                     ecpmInfo.putOpt("ritId", sRitId);
                     ecpmInfo.putOpt("unit", 1);
                 }catch (Exception e){
@@ -474,7 +474,7 @@ public class AdUtil {
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 AdSlot adSlot = new AdSlot.Builder()
                         .setCodeId(gSplashAdId)
-                        .setImageAcceptedSize(wPiWidth, wPiHeight)
+                        .setImageAcceptedSize(mScreenWidth, mScreenHeight)
                         .build();
                 //加载开屏广告
                 mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {

@@ -59,7 +59,7 @@ public class Util {
     private final static String encoding = "utf-8";
     private final static String iv = "01234567";
 
-    private static int CHANNEL = 0;
+    private static int gChannel = 0;
     private static int gSubChannel = -1;
     public static void initDeviceData(Context context) {
         getAndroidId(context);
@@ -97,16 +97,16 @@ public class Util {
         TelephonyManager telephonyManager = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 方式一
-        String imsi = telephonyManager.getSimOperator();
-        if (imsi != null && imsi.length() > 0) {
-            if (imsi.equals("46000") || imsi.equals("46002")
-                    || imsi.equals("46007") || imsi.equals("898600")) {
+        String simOperator = telephonyManager.getSimOperator();
+        if (simOperator != null && simOperator.length() > 0) {
+            if (simOperator.equals("46000") || simOperator.equals("46002")
+                    || simOperator.equals("46007") || simOperator.equals("898600")) {
                 gOperator = 1;
                 // 中国移动
-            } else if (imsi.equals("46001") || imsi.equals("46006")) {
+            } else if (simOperator.equals("46001") || simOperator.equals("46006")) {
                 gOperator = 2;
                 // 中国联通
-            } else if (imsi.equals("46003") || imsi.equals("46005")) {
+            } else if (simOperator.equals("46003") || simOperator.equals("46005")) {
                 gOperator = 3;
                 // 中国电信
             }
@@ -115,19 +115,19 @@ public class Util {
         if (gOperator == 0) {
             try {
                 if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    String iNum = telephonyManager.getSubscriberId();
-                    if (iNum != null) {
-                        if (iNum.startsWith("46000")
-                                || iNum.startsWith("46002")
-                                || iNum.startsWith("46007")) {
+                    String imsi = telephonyManager.getSubscriberId();
+                    if (imsi != null) {
+                        if (imsi.startsWith("46000")
+                                || imsi.startsWith("46002")
+                                || imsi.startsWith("46007")) {
                             gOperator = 1;
                             // 中国移动
-                        } else if (iNum.startsWith("46001")
-                                || iNum.startsWith("46006")) {
+                        } else if (imsi.startsWith("46001")
+                                || imsi.startsWith("46006")) {
                             gOperator = 2;
                             // 中国联通
-                        } else if (iNum.startsWith("46003")
-                                || iNum.startsWith("46005")) {
+                        } else if (imsi.startsWith("46003")
+                                || imsi.startsWith("46005")) {
                             gOperator = 3;
                             // 中国电信
                         }
@@ -258,21 +258,21 @@ public class Util {
 
             for (int i = 0; i < 4; ++i) {
 
-                int port = ipAdd >> i * 8 & 0xff;
+                int part = ipAdd >> i * 8 & 0xff;
 
-                if (port < 100) {
-
-                    tebuf.append(0);
-
-                }
-
-                if (port < 10) {
+                if (part < 100) {
 
                     tebuf.append(0);
 
                 }
 
-                tebuf.append(port);
+                if (part < 10) {
+
+                    tebuf.append(0);
+
+                }
+
+                tebuf.append(part);
 
             }
 
@@ -551,9 +551,9 @@ public class Util {
         }
         return map;
     }
-    public static String getSDKConfigForKey(Context contex, String key){
+    public static String getSDKConfigForKey(Context context, String key){
         if(gSdkConfigMap == null){
-            gSdkConfigMap = getConfigMap(contex, R.xml.sdk_config_msdk);
+            gSdkConfigMap = getConfigMap(context, R.xml.sdk_config_msdk);
         }
 
         String value = null;
@@ -564,9 +564,9 @@ public class Util {
         return value == null ? "" : value;
     }
 
-    public static String getLogIdConfigForKey(Context contex, String key){
+    public static String getLogIdConfigForKey(Context context, String key){
         if(gLogIdConfigMap == null){
-            gLogIdConfigMap = getConfigMap(contex, R.xml.log_id_config);
+            gLogIdConfigMap = getConfigMap(context, R.xml.log_id_config);
         }
 
         String value = null;
@@ -635,7 +635,7 @@ public class Util {
         return true;
     }
 
-    public static int getAppIcon(Context contex) {
+    public static int getAppIcon(Context context) {
         return 0;
     }
 
@@ -643,8 +643,8 @@ public class Util {
      * @return String
      * @note get the app name of this application.
      */
-    public static String getAppName(Context contex) {
-        return contex.getString(R.string.app_name);
+    public static String getAppName(Context context) {
+        return context.getString(R.string.app_name);
     }
 
     private static String gSavePath = null;
@@ -719,8 +719,8 @@ public class Util {
         return sb.toString();
     }
 
-    public static void setChannelID(int inCHANNEL) {
-        CHANNEL = inCHANNEL;
+    public static void setChannelID(int channel) {
+        gChannel = channel;
     }
 
     public static int getChannelID(Context context) {
@@ -737,7 +737,7 @@ public class Util {
         if(gSubChannel > 0){
             return gSubChannel;
         }else {
-            return CHANNEL;
+            return gChannel;
         }
     }
 
@@ -912,11 +912,11 @@ public class Util {
     public static String getValueForKey(Context context, String key, String def) {
         if (gSavedData == null) {
             String root = Util.getSavePath(context);
-            File dir = new File(root, Util.SAVEDFILENAME);
+            File savedFile = new File(root, Util.SAVEDFILENAME);
             try {
 
-                if (dir.exists()) {
-                    String jsonText = readSavedDataFile(dir);
+                if (savedFile.exists()) {
+                    String jsonText = readSavedDataFile(savedFile);
                     gSavedData = new JSONObject(jsonText);
                 } else {
                     gSavedData = new JSONObject();
@@ -940,8 +940,8 @@ public class Util {
         try {
             gSavedData.put(key, value);
             String root = Util.getSavePath(context);
-            File dir = new File(root, Util.SAVEDFILENAME);
-            writeSavedDataFile(dir, gSavedData.toString());
+            File savedFile = new File(root, Util.SAVEDFILENAME);
+            writeSavedDataFile(savedFile, gSavedData.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -949,9 +949,9 @@ public class Util {
 
     }
 
-    private static String readSavedDataFile(File fileName) throws IOException {
+    private static String readSavedDataFile(File file) throws IOException {
         String res = "";
-        RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
             byte[] buf = new byte[(int) raf.length()];
             raf.readFully(buf);
@@ -963,10 +963,10 @@ public class Util {
 
     }
 
-    private static void writeSavedDataFile(File fileName, String value)
+    private static void writeSavedDataFile(File file, String value)
             throws IOException {
 
-        FileOutputStream out = new FileOutputStream(fileName);
+        FileOutputStream out = new FileOutputStream(file);
         try {
             out.write(value.getBytes());
         } finally {
