@@ -275,7 +275,7 @@ public class AdUtil {
                 .customController(getTTCustomController())
                 .setMediationConfig(mediationConfig)
                 .build());
-        //step2:建议在开屏页面调用TTAdSdk.start(),尽早完成穿山甲SDK初始化
+        //建议在开屏页面调用TTAdSdk.start(),尽早完成穿山甲SDK初始化
         TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
             public void success() {
