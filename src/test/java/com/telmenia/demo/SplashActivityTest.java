@@ -48,7 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** Jobs 1 to 3 on a first launch: consent, launch permissions, ad settings, the game. */
+    /** A first launch: consent, launch permissions, ad settings, the game. */
     @Test
     public void firstLaunchEntersGame() throws Exception {
         Activity splash = AppLaunch.launch();
